@@ -2,6 +2,8 @@ package com.quameto.idcread;
 
 import android.util.Log;
 
+import com.fenleno.ExternDevice;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,7 +40,7 @@ public class Idcread {
 		if (connectType == CONNECTTYPE.PA9)
 		{
 			Log.d(TAG,"devicetype:"+connectType.toString());
-			PA568PowerControl.powerOn();
+			ExternDevice.openIDPower();
 			return OpenPort("/dev/ttyHSL4");			
 		}
 		else if (connectType == CONNECTTYPE.PA8)
@@ -56,7 +58,7 @@ public class Idcread {
 		// called.
 		if (connectType == CONNECTTYPE.PA9)
 		{
-			PA568PowerControl.powerOff();
+			ExternDevice.closeIDPower();
 			ClosePort();
 		}
 		else
