@@ -198,7 +198,7 @@ public class IDReader extends BaseReader {
 					RFIDData data = new RFIDData();
 					int requestResult=reader.MFHLRequest();
 					if (requestResult == 1) {
-						data.setMSN(buffer);
+						data.setMSN(reader.MFHLRequestData());
 						
 						// Beep and callback only when the data differs from the last card; a
 						// failed request clears lastRFIDData, so the same card is reported again
@@ -210,7 +210,7 @@ public class IDReader extends BaseReader {
 						if(mSetData.getAddress()!=0){
 							int readResult=reader.MFHLRead(mSetData.getMode(), mSetData.getAddress(), mSetData.getPswd());
 							if (readResult == 1) {
-								data.setContent((byte[])buffer.clone());
+								data.setContent(reader.MFHLRequestData());
 							}
 							
 						}
@@ -233,7 +233,7 @@ public class IDReader extends BaseReader {
 					if (requestResult == 1) {
 						if (mRFIDListener != null) {
 							RFIDData data = new RFIDData();
-							data.setMSN((byte[])buffer.clone());
+							data.setMSN(reader.MFHLRequestData());
 							
 							if(lastRFIDData==null||(lastRFIDData!=null&&!lastRFIDData.equals(data))){
 								lastRFIDData=data;
