@@ -6,8 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.fenleno.deviceInterface.ListenerBDGPSInfoInterface;
 import com.fenleno.deviceInterface.ListenerDisplay;
 import com.fenleno.deviceInterface.ListenerMHFDData;
+import com.fenleno.deviceInterface.LocationGPSData;
 import com.fenleno.deviceInterface.RFIDData;
 
 import java.io.File;
@@ -57,6 +59,19 @@ public final class StandIn {
 		}
 
 		public RFIDData next() throws InterruptedException {
+			return got.poll(15, TimeUnit.SECONDS);
+		}
+	}
+
+	public static class Fixes extends ListenerBDGPSInfoInterface.Stub {
+		public final BlockingQueue<LocationGPSData> got = new LinkedBlockingQueue<>();
+
+		@Override
+		public void changeGpsInfo(LocationGPSData data) {
+			got.add(data);
+		}
+
+		public LocationGPSData next() throws InterruptedException {
 			return got.poll(15, TimeUnit.SECONDS);
 		}
 	}

@@ -2,18 +2,32 @@ package com.fenleno.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
 
 import com.fenleno.StandIn;
+import com.fenleno.StandIn.Fixes;
 import com.fenleno.StandIn.Tags;
+import com.fenleno.deviceInterface.ListenerDisplay;
 import com.fenleno.deviceInterface.RFIDData;
+import com.fenleno.mimaqudongservice.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The readers that share the device through BaseReader. */
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J8 and J10: the readers that share the device through BaseReader, and their notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTest {
 
@@ -62,5 +76,56 @@ public class WorkerTest {
 		reader.setRunning(false);
 		t.join();
 		assertEquals(BaseReader.DEVICESTATE.NONE, BaseReader.mCurrentState);
+	}
+
+	@Test
+	public void gpsAndIdReaderTakeTurns() throws Exception {
+		StandIn.putCard(StandIn.CARD);
+		StandIn.putNmea(GPSTest.GGA);
+		Fixes fixes = new Fixes();
+		GPSReaderNew gps = GPSTest.reader(fixes);
+		Thread gpsThread = start(gps);
+		fixes.next();
+		AtomicReference<BaseReader.DEVICESTATE> stateAtRead = new AtomicReference<>();
+		Semaphore read = new Semaphore(0);
+		IDReader id = new IDReader();
+		id.setRepeat(false);
+		id.setmListener(new ListenerDisplay.Stub() {
+			@Override
+			public void display() {
+				stateAtRead.set(BaseReader.mCurrentState);
+				read.release();
+			}
+		});
+		Thread idThread = start(id);
+		Thread.sleep(300);
+		assertEquals(Thread.State.WAITING, idThread.getState());
+		assertEquals(BaseReader.DEVICESTATE.GPSREAD, BaseReader.mCurrentState);
+
+		gps.setmGpsStarted(false);
+		gpsThread.join();
+		assertTrue(read.tryAcquire(15, TimeUnit.SECONDS));
+		assertEquals(BaseReader.DEVICESTATE.IDREAD, stateAtRead.get());
+		idThread.join();
+		assertEquals(BaseReader.DEVICESTATE.NONE, BaseReader.mCurrentState);
+	}
+
+	@Test
+	public void noticesShowTheDrawableFoundByNameUntilCleared() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
+		GPSReaderNew gps = new GPSReaderNew(new Semaphore(1));
+		gps.setmContext(app);
+		gps.shownotification("ic_action_locate", "正在定位中...", "");
+		assertEquals(R.drawable.ic_action_locate, notices.getNotification(1000).icon);
+		gps.clearNotification();
+		assertNull(notices.getNotification(1000));
+
+		IDReaderWork work = new IDReaderWork();
+		work.setmContext(app);
+		work.shownotification("id", "正在读卡...", "");
+		assertEquals(R.drawable.id, notices.getNotification(1000).icon);
+		work.clearNotification();
+		assertNull(notices.getNotification(1000));
 	}
 }
