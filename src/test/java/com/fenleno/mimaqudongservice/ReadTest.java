@@ -94,7 +94,11 @@ public class ReadTest {
 		Displays second = new Displays();
 		service.setIntervalTime(50);
 		service.startReadIDCard(true, first);
-		assertTrue(first.await(3));
+		assertTrue(first.await(1));
+		// at 50 ms a pass, four more reads come well before the default 300 ms would allow
+		long begin = System.nanoTime();
+		assertTrue(first.await(4));
+		assertTrue(System.nanoTime() - begin < 1_000_000_000L);
 		service.setReadIdListener(second);
 		first.calls.drainPermits();
 		assertTrue(second.await(2));
