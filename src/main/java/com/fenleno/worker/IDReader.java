@@ -187,7 +187,6 @@ public class IDReader extends BaseReader {
 				e1.printStackTrace();
 			}
 			lastRFIDData=null;
-			byte[] buffer=new byte[51];
 			Log.d(TAG, "============设备开启完成============");
 		// Repeat mode loops until setRunning(false); otherwise there is one authenticate-and-read
 		// attempt.
@@ -250,7 +249,6 @@ public class IDReader extends BaseReader {
 					{
 						lastRFIDData=null;
 					}
-					buffer=null;
 				}
 					
 				// -3 restarts the reader: release, 500 ms, init, 1000 ms; continue then skips the
