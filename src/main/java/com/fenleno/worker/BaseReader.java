@@ -85,12 +85,15 @@ public abstract class BaseReader extends Observable implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		begin();
-		work();
-		endWork();
 		try {
+			try {
+				begin();
+				work();
+			} finally {
+				endWork();
+			}
 			// await gives up the lock for up to 200 ms; finally then wakes every waiting reader
-			// and unlocks, also when interrupted.
+			// and unlocks, also when interrupted or when work() throws.
 			condition.await(200, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -111,6 +111,28 @@ public class WorkerTest {
 	}
 
 	@Test
+	public void aReaderThatFailsStillFreesTheDevice() throws Exception {
+		StandIn.putCard(StandIn.CARD);
+		IDReader id = new IDReader();
+		id.setRepeat(false);
+		id.setmListener(new ListenerDisplay.Stub() {
+			@Override
+			public void display() {
+				throw new IllegalStateException("the client's listener failed");
+			}
+		});
+		start(id).join();
+		assertEquals(BaseReader.DEVICESTATE.NONE, BaseReader.mCurrentState);
+
+		StandIn.putNmea(GPSTest.GGA);
+		Fixes fixes = new Fixes();
+		GPSReaderNew gps = GPSTest.reader(fixes);
+		gps.setOne(true);
+		start(gps).join();
+		assertEquals("123519.00", fixes.next().getTime());
+	}
+
+	@Test
 	public void noticesShowTheDrawableFoundByNameUntilCleared() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
