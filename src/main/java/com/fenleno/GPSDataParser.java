@@ -11,8 +11,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Parses NMEA sentences on pool threads. Tasks from separate parseGPSData calls can run at the
- * same time and share the m* fields.
+ * Parses NMEA sentences on a pool thread. Tasks from separate parseGPSData calls run one at a
+ * time, in order, since they share the m* fields.
  */
 public class GPSDataParser {
 	final String TAG = "GPSPARSER";
@@ -80,7 +80,7 @@ public class GPSDataParser {
 	{
 		public void parseComplete(LocationGPSData value);
 	}
-	private ParseCallBack callBack = null;
+	private volatile ParseCallBack callBack = null;
 	
 	
 	public ParseCallBack getCallBack() {
@@ -106,7 +106,7 @@ public class GPSDataParser {
 	    mBDIndex = 0;
 	    // The pool is created here, so parseGPSData needs a constructed parser; after release,
 	    // execute rejects new work.
-	    parsePool = (ThreadPoolExecutor)Executors.newCachedThreadPool();
+	    parsePool = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
 	}
 	
 	public void release()
@@ -130,20 +130,25 @@ public class GPSDataParser {
 			parseContent = parseontent;
 		}
 		public void run() {
-			// Lines not starting with $BD, $GP or $GN, including empty ones, are dropped.
+			// Lines not starting with $BD, $GP or $GN, including empty ones, are dropped, and so
+			// is a line with a bad number or date.
 			String[] result = parseContent.split("\r\n");
 			for (int i = 0; i< result.length; i++)
 			{
-				if (result[i].startsWith(STR_BD)) {
-					dealAsProtol(result[i]);
-				}
-				else if (result[i].startsWith(STR_GP))
-				{
-					dealAsProtol(result[i]);
-				}
-				else if (result[i].startsWith(STR_GN))
-				{
-					dealAsProtol(result[i]);
+				try {
+					if (result[i].startsWith(STR_BD)) {
+						dealAsProtol(result[i]);
+					}
+					else if (result[i].startsWith(STR_GP))
+					{
+						dealAsProtol(result[i]);
+					}
+					else if (result[i].startsWith(STR_GN))
+					{
+						dealAsProtol(result[i]);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -455,22 +460,23 @@ public class GPSDataParser {
             mBDflags |= LOCATION_HAS_ALTITUDE;
         }
 
+        // HDOP times 5, floored at 3: 0.9 gives 4.5, while 0.5 gives 2.5 and then 3.0. An empty
+        // HDOP keeps the last accuracy.
         if(value[8].length() > 0) {
-            mBDaccuracy = Float.parseFloat(value[8]);
+            mBDaccuracy = Float.parseFloat(value[8])*5;
             mBDflags |= LOCATION_HAS_ACCURACY;
         }
-        // HDOP times 5, floored at 3: 0.9 gives 4.5, while 0.5 gives 2.5 and then 3.0.
-        mBDaccuracy = mBDaccuracy*5;
         if (mBDaccuracy <= 3.0) {
             mBDaccuracy = (float)3.0;
         }
         
-        if (null !=callBack)
+        ParseCallBack call = callBack;
+        if (null !=call)
         {
         	// Longitude comes before latitude, and speed is always "0". This runs on a pool
         	// thread.
         	LocationGPSData data = new LocationGPSData(mGGATime,""+mBDlongitude,""+mBDlatitude,"0",""+mBDaltitude,""+mBDaccuracy);
-        	callBack.parseComplete(data);
+        	call.parseComplete(data);
         }
 
         Log.e(TAG,"#GGA, flags="+mBDflags

@@ -21,7 +21,7 @@ public class GPSReaderNew extends BaseReader {
 
 	// 是否串口准备好了数据
 	private volatile boolean mGpsStarted = false;
-	private ListenerBDGPSInfoInterface mBDListener = null;
+	private volatile ListenerBDGPSInfoInterface mBDListener = null;
 	private boolean isOne=false;
 	private static final int MSG_BD_UPDATE_LOCATION = 15;
 	private static final int MSG_BD_UPDATE_NMEA = 16;
@@ -56,9 +56,10 @@ public class GPSReaderNew extends BaseReader {
 		@Override
 		public void parseComplete(LocationGPSData gpsData) {
 			// Observers are notified only when a listener is set.
-			if (mBDListener != null) {
+			ListenerBDGPSInfoInterface listener = mBDListener;
+			if (listener != null) {
 				try {
-					mBDListener.changeGpsInfo(gpsData);
+					listener.changeGpsInfo(gpsData);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +71,25 @@ public class GPSTest {
 		t.join();
 		assertEquals(2, told.size());
 		assertEquals(BaseReader.DEVICESTATE.NONE, BaseReader.mCurrentState);
+	}
+
+	@Test
+	public void theParserTakesChunksInTurnAndABadSentenceLosesNoOther() throws Exception {
+		BlockingQueue<LocationGPSData> got = new LinkedBlockingQueue<>();
+		Semaphore held = new Semaphore(0);
+		GPSDataParser parser = new GPSDataParser();
+		parser.setCallBack(data -> {
+			got.add(data);
+			held.acquireUninterruptibly();
+		});
+		parser.parseGPSData("$GPGGA,123518.00,48x7.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n" + GGA);
+		assertEquals("123519.00", got.poll(15, TimeUnit.SECONDS).getTime());
+		// while the first fix is being delivered, the next chunk waits
+		parser.parseGPSData("$GNGGA,123521.00,3351.000,S,15112.000,W,1,08,0.5,10.0,M,,M,,*47");
+		assertNull(got.poll(300, TimeUnit.MILLISECONDS));
+		held.release(2);
+		assertEquals("123521.00", got.poll(15, TimeUnit.SECONDS).getTime());
+		parser.release();
 	}
 
 	@Test
