@@ -48,6 +48,7 @@ public class RFIDData implements Parcelable
             hasConntent = 1;
         } else
         {
+            this.content = null;
             hasConntent = 0;
         }
     }

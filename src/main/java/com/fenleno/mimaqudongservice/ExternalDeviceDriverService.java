@@ -95,7 +95,7 @@ public class ExternalDeviceDriverService extends Service implements Observer {
 		}
 
 		@Override
-		public void startReadIDCard(boolean isReat,ListenerDisplay display) throws RemoteException {
+		public synchronized void startReadIDCard(boolean isReat,ListenerDisplay display) throws RemoteException {
 			mStateThread.set(0);
 			idcard_reader.setRepeat(isReat);
 			idcard_reader.setmListener(display);
@@ -128,7 +128,7 @@ public class ExternalDeviceDriverService extends Service implements Observer {
 		}
 
 		@Override
-		public void ReadRFIDCard(boolean isReat,byte mode, byte address, byte[] pswd,
+		public synchronized void ReadRFIDCard(boolean isReat,byte mode, byte address, byte[] pswd,
 				ListenerMHFDData listener) throws RemoteException {
 			// 读取RFID卡
 

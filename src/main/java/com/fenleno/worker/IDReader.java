@@ -193,7 +193,8 @@ public class IDReader extends BaseReader {
 		if (isRepeat) {
 			while (isRunning) {
 				Log.d(TAG, "=====循环读卡===================");
-				if(mSetData!=null){
+				RFIDSetData setData=mSetData;
+				if(setData!=null){
 					RFIDData data = new RFIDData();
 					int requestResult=reader.MFHLRequest();
 					if (requestResult == 1) {
@@ -206,16 +207,17 @@ public class IDReader extends BaseReader {
 							lastRFIDData=data;
 						beep();
 						// Address 0 skips the block read and reports only the serial.
-						if(mSetData.getAddress()!=0){
-							int readResult=reader.MFHLRead(mSetData.getMode(), mSetData.getAddress(), mSetData.getPswd());
+						if(setData.getAddress()!=0){
+							int readResult=reader.MFHLRead(setData.getMode(), setData.getAddress(), setData.getPswd());
 							if (readResult == 1) {
 								data.setContent(reader.MFHLRequestData());
 							}
 							
 						}
-						if (mRFIDListener != null) {
+						ListenerMHFDData rfidListener=mRFIDListener;
+						if (rfidListener != null) {
 							try {
-								mRFIDListener.getMFHLData(data);
+								rfidListener.getMFHLData(data);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -230,7 +232,8 @@ public class IDReader extends BaseReader {
 					int requestResult=reader.MFHLRequest();
 					
 					if (requestResult == 1) {
-						if (mRFIDListener != null) {
+						ListenerMHFDData rfidListener=mRFIDListener;
+						if (rfidListener != null) {
 							RFIDData data = new RFIDData();
 							data.setMSN(reader.MFHLRequestData());
 							
@@ -239,7 +242,7 @@ public class IDReader extends BaseReader {
 							
 							beep();
 							try {
-								mRFIDListener.getMFHLData(data);
+								rfidListener.getMFHLData(data);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -281,10 +284,11 @@ public class IDReader extends BaseReader {
 						if (len == 1) {
 							
 							beep();
-							if (mListener != null) {
+							ListenerDisplay listener=mListener;
+							if (listener != null) {
 								
 								try {
-									mListener.display();
+									listener.display();
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -307,10 +311,11 @@ public class IDReader extends BaseReader {
 				if(reader.ReadContent() == 1)// 读取卡片内容
 				{
 					beep();
-					if(mListener!=null){
+					ListenerDisplay listener=mListener;
+					if(listener!=null){
 						
 						try {
-							mListener.display();
+							listener.display();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -346,9 +351,14 @@ public class IDReader extends BaseReader {
 	 */
 	public void beep() {
 		// Volume 33 on ToneGenerator's 0 to 100 scale; the tone is 100 ms and a new generator is
-		// made for each beep.
+		// made for each beep, released only after the tone since startTone returns at once.
 		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 33);
 		tone.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		tone.release();
 	}
 	

@@ -25,7 +25,7 @@ public class IDReaderWork implements Runnable {
 	 * Static, so every instance drives the same reader.
 	 */
 	private static Idcread reader = new Idcread();
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private volatile ListenerDisplay mListener = null;
 	private volatile ListenerMHFDData mRFIDListener = null;
 	// 最后读到的信息
@@ -74,13 +74,13 @@ public class IDReaderWork implements Runnable {
 		}
 	}
 
-	private RFIDSetData mSetData = null;
+	private volatile RFIDSetData mSetData = null;
 
-	public synchronized RFIDSetData getmSetData() {
+	public RFIDSetData getmSetData() {
 		return mSetData;
 	}
 
-	public synchronized void setmSetData(RFIDSetData mSetData) {
+	public void setmSetData(RFIDSetData mSetData) {
 		this.mSetData = mSetData;
 	}
 
@@ -100,15 +100,15 @@ public class IDReaderWork implements Runnable {
 		this.mListener = mListener;
 	}
 
-	private boolean isRepeat = false;
+	private volatile boolean isRepeat = false;
 
 	private volatile boolean isReinit = false;
 
-	public synchronized boolean isRepeat() {
+	public boolean isRepeat() {
 		return isRepeat;
 	}
 
-	public synchronized void setRepeat(boolean isRepeat) {
+	public void setRepeat(boolean isRepeat) {
 		this.isRepeat = isRepeat;
 	}
 
@@ -154,6 +154,12 @@ public class IDReaderWork implements Runnable {
 		// 24: ToneGenerator 的提示音类型
 		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME * 33/100);  
 		tone.startTone(24, 100);  
+		// startTone returns at once, so the generator is released only after the 100 ms tone.
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		tone.release();
 	}
 
@@ -218,7 +224,8 @@ public class IDReaderWork implements Runnable {
 		if (isRepeat) {
 			while (isRunning) {
 				Log.d(TAG, "=============循环读卡===================");
-				if (mSetData != null) {
+				RFIDSetData setData = mSetData;
+				if (setData != null) {
 					// Waits while the timer's onFinish is releasing and re-initializing the
 					// reader; onFinish always calls notifyAll on this lock.
 					synchronized (ReaderLock) {
@@ -242,9 +249,9 @@ public class IDReaderWork implements Runnable {
 							beep();
 							// Address 0 skips the block read and leaves content unset; a failed or
 							// null read gives an empty byte array.
-							if (mSetData.address != 0) {
-								r = reader.MFHLRead(mSetData.mode,
-										mSetData.address, mSetData.pswd);
+							if (setData.address != 0) {
+								r = reader.MFHLRead(setData.mode,
+										setData.address, setData.pswd);
 								if (r == 1) {
 									byte[] bu = reader.MFHLRequestData();
 									data.setContent(bu == null ? "".getBytes()
@@ -255,9 +262,10 @@ public class IDReaderWork implements Runnable {
 							}
 							lastRFIDData = data;
 
-							if (mRFIDListener != null) {
+							ListenerMHFDData rfidListener = mRFIDListener;
+							if (rfidListener != null) {
 								try {
-									mRFIDListener.getMFHLData(data);
+									rfidListener.getMFHLData(data);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -272,7 +280,8 @@ public class IDReaderWork implements Runnable {
 						// 读到了MSN
 						RFIDData data = new RFIDData();
 						// Without a listener neither the MSN nor lastRFIDData is updated.
-						if (mRFIDListener != null) {
+						ListenerMHFDData rfidListener = mRFIDListener;
+						if (rfidListener != null) {
 							data.setMSN(reader.MFHLRequestData());
 							if (lastRFIDData == null
 									|| (lastRFIDData != null && !lastRFIDData
@@ -280,7 +289,7 @@ public class IDReaderWork implements Runnable {
 								lastRFIDData = data;
 								beep();
 								try {
-									mRFIDListener.getMFHLData(data);
+									rfidListener.getMFHLData(data);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -299,9 +308,10 @@ public class IDReaderWork implements Runnable {
 					int readcontentresult = reader.ReadContent();
 					if (readcontentresult == 1) {						
 						beep();
-						if (mListener != null) {
+						ListenerDisplay listener = mListener;
+						if (listener != null) {
 							try {
-								mListener.display();
+								listener.display();
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -320,9 +330,10 @@ public class IDReaderWork implements Runnable {
 			if (authresult == 1) {
 				if (reader.ReadContent() == 1) {
 					beep();
-					if (mListener != null) {
+					ListenerDisplay listener = mListener;
+					if (listener != null) {
 						try {
-							mListener.display();
+							listener.display();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

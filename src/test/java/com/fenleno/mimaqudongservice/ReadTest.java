@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /** J3 to J6: ID cards and RFID tags read through the bound service, as a client reads them. */
@@ -136,14 +137,40 @@ public class ReadTest {
 	}
 
 	@Test
-	public void addressZeroReadsOnlyTheSerial() throws Exception {
+	public void addressZeroReadsOnlyTheSerialUntilTheRunningReadIsGivenAnAddress() throws Exception {
 		StandIn.putTag("04A1B2C3", "b0");
 		Tags tags = new Tags();
+		service.setIntervalTime(50);
 		service.ReadRFIDCard(true, (byte) 0x60, (byte) 0, StandIn.KEY, tags);
 		RFIDData tag = tags.next();
 		assertEquals("04A1B2C3", StandIn.text(tag.getMSN()));
 		assertNull(tag.getContent());
+
+		// a second call while the repeat read runs returns at once, and the loop takes its settings
+		FutureTask<Void> call = new FutureTask<>(() -> {
+			service.ReadRFIDCard(true, (byte) 0x60, (byte) 1, StandIn.KEY, tags);
+			return null;
+		});
+		new Thread(call).start();
+		call.get(5, TimeUnit.SECONDS);
+		StandIn.putTag("7F000001", "b0", "block one");
+		tag = tags.next();
+		assertEquals("7F000001", StandIn.text(tag.getMSN()));
+		assertEquals("block one", StandIn.text(tag.getContent()));
 		service.stopReadIDCard();
+	}
+
+	@Test
+	public void aTagWhoseContentWasClearedCrossesToAnotherProcessWhole() throws Exception {
+		RFIDData sent = new RFIDData("04A1B2C3".getBytes(StandardCharsets.US_ASCII),
+				"block one".getBytes(StandardCharsets.US_ASCII), "4");
+		sent.setContent(null);
+		Tags tags = new Tags();
+		ListenerMHFDData.Stub.asInterface(StandIn.remote(tags)).getMFHLData(sent);
+		RFIDData got = tags.next();
+		assertEquals("04A1B2C3", StandIn.text(got.getMSN()));
+		assertNull(got.getContent());
+		assertEquals("4", got.getAddress());
 	}
 
 	@Test
