@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** J9: each power switch reaches the native powerOper. */
+/** Each power switch reaches the native powerOper. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternDeviceTest {
 

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** J3 to J6: ID cards and RFID tags read through the bound service, as a client reads them. */
+/** ID cards and RFID tags read through the bound service, as a client reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
 	ServiceController<ExternalDeviceDriverService> controller;

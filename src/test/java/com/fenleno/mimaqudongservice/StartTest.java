@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
-/** J1 and J2: the boot start through the manifest, and the bind. */
+/** The boot start through the manifest, and the bind. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-/** J7, J11 and GPS over binder: fixes from the stand-in port's NMEA, and the value helpers. */
+/** GPS fixes from the stand-in port's NMEA, their way over binder, and the value helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSTest {
 	static final String GGA = "$GPGGA,123519.00,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";

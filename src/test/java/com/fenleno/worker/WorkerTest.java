@@ -27,7 +27,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J8 and J10: the readers that share the device through BaseReader, and their notices. */
+/** The readers that share the device through BaseReader, and their notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTest {
 
