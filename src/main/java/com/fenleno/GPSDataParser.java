@@ -164,17 +164,17 @@ public class GPSDataParser {
 		}
 		
 		// GSV is ignored on this path; satellite data is parsed only through parseSearialBDMsg.
-		if (splitArray[0].endsWith("GSV"))
+		if (splitArray[0].endsWith(STR_GSV))
 		{
 			//卫星的个数
 			return;
 		}
-		else if (splitArray[0].endsWith("GGA"))
+		else if (splitArray[0].endsWith(STR_GGA))
 		{
 			
 			handleForGgaMsg(splitArray);
 		}
-		else if (splitArray[0].endsWith("RMC"))
+		else if (splitArray[0].endsWith(STR_RMC))
 		{
 			handleForRmcMsg(splitArray);
 		}
@@ -356,7 +356,7 @@ public class GPSDataParser {
                 //用于计算卫星位置的PRN码（0-32） gps
                 // 用于计算卫星位置的卫星号1-32  + 200 (根据协议) bd
                 mBDSvs[mBDIndex] = Integer.parseInt(value[i++]);
-                if(value[0].startsWith("$BD"))
+                if(value[0].startsWith(STR_BD))
                     mBDSvs[mBDIndex] += 200;
             }
             else

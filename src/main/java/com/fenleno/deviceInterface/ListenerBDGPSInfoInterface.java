@@ -97,7 +97,7 @@ public interface ListenerBDGPSInfoInterface extends IInterface
                     	_data.writeInt(0);
                     }
                     // One-way, as ListenerDisplay's display().
-                    mRemote.transact(Stub.TRANSACTION_changeGpsInfo, _data, null, 1);
+                    mRemote.transact(Stub.TRANSACTION_changeGpsInfo, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {

@@ -86,9 +86,9 @@ public interface ListenerDisplay extends IInterface
                 try 
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    // Flag 1 makes the call one-way: there is no reply parcel, and the call
+                    // One-way: there is no reply parcel, and the call
                     // returns without waiting for display() to finish or report errors.
-                    mRemote.transact(Stub.TRANSACTION_display, _data, null, 1);
+                    mRemote.transact(Stub.TRANSACTION_display, _data, null, IBinder.FLAG_ONEWAY);
                 } 
                 finally
                 {

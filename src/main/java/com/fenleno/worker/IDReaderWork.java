@@ -151,9 +151,9 @@ public class IDReaderWork implements Runnable {
 	};
 
 	public void beep() {
-		// 24: ToneGenerator 的提示音类型
+		// ToneGenerator 的提示音类型
 		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME * 33/100);  
-		tone.startTone(24, 100);  
+		tone.startTone(ToneGenerator.TONE_PROP_BEEP, 100);  
 		// startTone returns at once, so the generator is released only after the 100 ms tone.
 		try {
 			Thread.sleep(100);
