@@ -199,8 +199,7 @@ public class GPSDataParser {
 		double val     =  Double.parseDouble(latitude);
 		int deg     = (int)(val/100);
 		double min     = val - deg*100.;
-		double dcoord  = deg + min/60;
-	    return dcoord;
+	    return deg + min/60;
 	}
 
 
@@ -216,7 +215,7 @@ public class GPSDataParser {
 
 		lat = convert_from_hhmm(latitude);
 	  
-	    if ( latitudeHemi.length() > 0 && latitudeHemi.equalsIgnoreCase(new String("S")) )
+	    if ( latitudeHemi.length() > 0 && latitudeHemi.equalsIgnoreCase("S") )
 	        lat = -lat;
 
 	    return lat;
@@ -232,7 +231,7 @@ public class GPSDataParser {
 
 		lon = convert_from_hhmm(longitude);
 
-	    if ( longitudeHemi.length() > 0 && longitudeHemi.equalsIgnoreCase(new String("W")) )
+	    if ( longitudeHemi.length() > 0 && longitudeHemi.equalsIgnoreCase("W") )
 	        lon = -lon;
 
 	    return lon;
@@ -467,7 +466,7 @@ public class GPSDataParser {
             mBDflags |= LOCATION_HAS_ACCURACY;
         }
         if (mBDaccuracy <= 3.0) {
-            mBDaccuracy = (float)3.0;
+            mBDaccuracy = 3.0f;
         }
         
         ParseCallBack call = callBack;

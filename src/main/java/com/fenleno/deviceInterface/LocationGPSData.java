@@ -127,7 +127,7 @@ public class LocationGPSData implements Parcelable
 	public LocationGPSData(Parcel source)
 	{
 		this.Status = source.readString();
-		this.time = source.readString();;
+		this.time = source.readString();
 		this.latitude = source.readString();
 		this.longitude = source.readString();
 		this.altitude = source.readString();
@@ -152,7 +152,7 @@ public class LocationGPSData implements Parcelable
 	{
 		LocationGPSData data = new LocationGPSData();
 		data.Status = source.readString();
-		data.time = source.readString();;
+		data.time = source.readString();
 		data.latitude = source.readString();
 		data.longitude = source.readString();
 		data.altitude = source.readString();

@@ -285,8 +285,7 @@ public class PersonData implements Parcelable
 		PersonData data = new PersonData();
 		data.Name = source.readString();
 		data.Sex = source.readString();
-		String tmp = source.readString();
-		data.Nation = tmp;
+		data.Nation = source.readString();
 		data.Address = source.readString();
 		data.BirthYearMonthDay = source.readString();
 		data.IDCard = source.readString();

@@ -103,7 +103,6 @@ public class RFIDData implements Parcelable
                 }
             }
         }
-        tempMsn = null;
         return true;
     }
 
