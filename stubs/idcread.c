@@ -126,7 +126,7 @@ JNIEXPORT jint JNICALL Java_com_quameto_idcread_Idcread_MFHLRequest(JNIEnv *env,
 }
 
 JNIEXPORT jint JNICALL Java_com_quameto_idcread_Idcread_MFHLRead(JNIEnv *env, jobject self,
-		jbyte mode, jbyte address, jbyteArray key)
+		jbyte mode, jbyte address, jbyteArray pswd)
 {
 	return port_open && copy_tag_line((unsigned char) address + 1) ? 1 : 0;
 }

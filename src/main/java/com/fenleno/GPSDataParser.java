@@ -126,8 +126,8 @@ public class GPSDataParser {
 	class WorkRun implements Runnable
 	{
 		private String parseContent =null;
-		public WorkRun(String parseontent) {
-			parseContent = parseontent;
+		public WorkRun(String parseContent) {
+			this.parseContent = parseContent;
 		}
 		public void run() {
 			// Lines not starting with $BD, $GP or $GN, including empty ones, are dropped, and so

@@ -95,16 +95,16 @@ public class ExternalDeviceDriverService extends Service implements Observer {
 		}
 
 		@Override
-		public synchronized void startReadIDCard(boolean isReat,ListenerDisplay display) throws RemoteException {
+		public synchronized void startReadIDCard(boolean isRepeat,ListenerDisplay display) throws RemoteException {
 			mStateThread.set(0);
-			idcard_reader.setRepeat(isReat);
+			idcard_reader.setRepeat(isRepeat);
 			idcard_reader.setmListener(display);
 			// A thread starts only when the reader is not running and none exists; otherwise the
 			// new repeat flag and listener just go to the reader already in use. Running is set
 			// only for repeat reads.
 			if(!idcard_reader.isRunning())
 			{
-				if(isReat)
+				if(isRepeat)
 				 idcard_reader.setRunning(true);
 				if(mReadCardThread==null)
 				{
@@ -128,12 +128,12 @@ public class ExternalDeviceDriverService extends Service implements Observer {
 		}
 
 		@Override
-		public synchronized void ReadRFIDCard(boolean isReat,byte mode, byte address, byte[] pswd,
+		public synchronized void ReadRFIDCard(boolean isRepeat,byte mode, byte address, byte[] pswd,
 				ListenerMHFDData listener) throws RemoteException {
 			// 读取RFID卡
 
 			mStateThread.set(0);
-			idcard_reader.setRepeat(isReat);
+			idcard_reader.setRepeat(isRepeat);
 			//装载设置参数
 			IDReaderWork.RFIDSetData setData=new IDReaderWork.RFIDSetData(mode, address,pswd);
 			idcard_reader.setmSetData(setData);
@@ -141,7 +141,7 @@ public class ExternalDeviceDriverService extends Service implements Observer {
 			idcard_reader.setmRFIDListener(listener);
 			if(!idcard_reader.isRunning())
 			{
-				if(isReat)
+				if(isRepeat)
 				 idcard_reader.setRunning(true);
 				if(mReadCardThread==null)
 				{

@@ -113,7 +113,7 @@ public class Idcread {
 	public native int ReadZW(byte[] error);
 	
 	public native int MFHLRequest();
-	public native int MFHLRead(byte offset, byte len, byte[] capacity);
+	public native int MFHLRead(byte mode, byte address, byte[] pswd);
 	
 	/**
 	 * PA9 is assumed exactly when /dev/ttyHSL4 exists, and anything else is treated as PA8.
